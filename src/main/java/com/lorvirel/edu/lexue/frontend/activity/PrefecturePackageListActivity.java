@@ -110,6 +110,13 @@ public class PrefecturePackageListActivity extends BaseActivity {
 		// View injection has to run before any @ViewInject field is used; every view call below
 		// depends on it.
 		ViewUtils.inject(this);
+		// 桌面专区/专题入口传入的pid和mediaProperty，没有时保持默认综合包
+		if (getIntent().hasExtra("pid")) {
+			mPid = getIntent().getStringExtra("pid");
+		}
+		if (getIntent().hasExtra("mediaProperty")) {
+			mMediaProperty = getIntent().getStringExtra("mediaProperty");
+		}
 
 		GlobalMethod.clearAbsListViewSelectionInt(mGridView);
 
