@@ -236,6 +236,10 @@ public class BackendServer {
 		case "standard_saveOrder.ws":
 			return ok(obj("info", obj("orderNum", newOrder(pid, p).get("orderNum"))));
 		case "wxp_initHuanQRcode.ws":
+			// 没有这个产品或专区时不下单，应答里没有二维码
+			if (!products.containsKey(p.get("entityId")) && find(data.getJSONArray("zones"), "pid", p.get("entityId")) == null) {
+				return obj("code", "02").toJSONString();
+			}
 			String orderNum = newOrder(p.get("entityId"), p).get("orderNum");
 			JSONObject qr = obj("code", "01");
 			qr.put("status", "WAIT_SCAN_CODE");
