@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -17,6 +22,21 @@ public class TestSupport {
 		BackendServer server = BackendServer.start();
 		server.useAsProxy();
 		return server;
+	}
+
+	/**
+	 * 后台出错：代理改指向一个对所有请求都答 503 的本机服务（停掉替身服务的话，
+	 * HttpURLConnection 会绕过代理直连原地址）
+	 */
+	public static HttpServer failingProxy() throws IOException {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		return failing;
 	}
 
 	/** 一边执行主线程消息一边等待，超时返回false */

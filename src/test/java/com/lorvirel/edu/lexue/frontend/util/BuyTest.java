@@ -23,6 +23,8 @@ import com.lorvirel.edu.lexue.frontend.activity.PrefecturePackageListActivity;
 import com.lorvirel.edu.lexue.frontend.bean.Product;
 import com.lorvirel.edu.lexue.frontend.dizi.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -237,7 +239,7 @@ public class BuyTest {
 	}
 
 	@Test
-	public void emptyQrUrlAndFailedOrderToast() {
+	public void emptyQrUrlAndFailedOrderToast() throws Exception {
 		PrefecturePackageListActivity a = launcher();
 		Product unknown = new Product();// 后台没有的产品：应答里没有二维码
 		unknown.setPid("9999");
@@ -248,8 +250,9 @@ public class BuyTest {
 		assertFalse(QRCodePay.getInstance().isShow());
 
 		Dialog buy = clickPricedProduct(a);
-		server.stop();// 下单请求失败
+		HttpServer failing = TestSupport.failingProxy();// 下单请求失败
 		click(buy, R.id.dialog_btn_right);
 		assertTrue(TestSupport.waitFor(() -> "订单生成失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		failing.stop(0);
 	}
 }
