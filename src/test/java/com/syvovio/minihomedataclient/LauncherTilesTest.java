@@ -20,6 +20,8 @@ import com.lorvirel.edu.lexue.frontend.util.Param;
 import com.syvovio.data.service.aidl.DataService;
 import com.syvovio.data.service.aidl.Info;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,9 +149,9 @@ public class LauncherTilesTest {
 	}
 
 	@Test
-	public void failedOrBadAnswerFallsBackToSaved() {
+	public void failedOrBadAnswerFallsBackToSaved() throws Exception {
 		// 没有保存过：请求失败时什么也不交给桌面
-		server.stop();
+		HttpServer failing = TestSupport.failingProxy();
 		homeReady();
 		assertFalse(shadowOf(app).getBoundServiceConnections().isEmpty());
 		assertEquals(0, calls);
@@ -163,7 +165,8 @@ public class LauncherTilesTest {
 		assertEquals("5001", intents.get(0).getStringExtra("pid"));
 
 		// 应答是错的：成功的外壳里没有列表；失败的应答
-		server = TestSupport.startBackend();
+		failing.stop(0);
+		server.useAsProxy();
 		for (String bad : new String[] { "/standard_hits.ws", "/user_logInByMac.ws" }) {
 			Param.Url.GET_LAUNCHER_DATA = Param.Url.ROOT + bad;
 			tiles = null;

@@ -23,6 +23,8 @@ import com.lorvirel.edu.lexue.frontend.receiver.AppInstalledBroadcastReceiver;
 import com.lorvirel.edu.lexue.frontend.util.CachePathUtil;
 import com.lorvirel.edu.lexue.frontend.util.DialogUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -176,7 +178,7 @@ public class UpdateDownloadServiceTest {
 
 	@Test
 	public void failedDownloadOffersRetryAndCompleteFileInstalls() throws Exception {
-		server.stop();
+		HttpServer failing = TestSupport.failingProxy();
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		AppInfo k = karaoke();
 		DialogUtil.showDownloadDialog(a, k);
@@ -186,7 +188,8 @@ public class UpdateDownloadServiceTest {
 		assertEquals("下载失败，请重新尝试下载。", ShadowToast.getTextOfLatestToast());
 
 		// 文件早已下载完整：服务器答 416，直接安装
-		server = TestSupport.startBackend();
+		failing.stop(0);
+		server.useAsProxy();
 		File apk = new File(CachePathUtil.getUpdateApkCachePath(a) + "/" + k.otturl.substring(k.otturl.lastIndexOf("/")));
 		try (FileOutputStream out = new FileOutputStream(apk)) {
 			out.write(new byte[8192]);
