@@ -28,23 +28,31 @@ import backend.BackendServer;
  * 渠道号含 MIUI 时应用初始化小米统计，启动界面记录页面的开始和结束；其他渠道都不做
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi", application = MiuiStatisticsTest.ManifestApplication.class)
 public class MiuiStatisticsTest {
 
-	/** 应用创建前把清单的 UMENG_CHANNEL 换成 MIUI，再走 MyApplication.onCreate */
-	public static class MiuiApplication extends MyApplication {
+	/** 应用创建前清掉其他测试留下的渠道号缓存，再走 MyApplication.onCreate */
+	public static class ManifestApplication extends MyApplication {
+		@Override
+		public void onCreate() {
+			resetStatics();
+			super.onCreate();
+		}
+	}
+
+	/** 清单的 UMENG_CHANNEL 换成 MIUI */
+	public static class MiuiApplication extends ManifestApplication {
 		@Override
 		public void onCreate() {
 			shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).applicationInfo.metaData
 					.putString("UMENG_CHANNEL", "MIUI");
-			resetStatics();
 			super.onCreate();
 		}
 	}
 
 	private BackendServer server;
 
-	/** 渠道号与统计替身是静态的，同一JVM里的后续测试要重新读清单 */
+	/** 渠道号缓存与统计替身是静态的，同一JVM里的测试之间要清掉 */
 	static void resetStatics() {
 		try {
 			java.lang.reflect.Field tag = UpdateTagSingleton.class.getDeclaredField("UPDATE_TAG");
