@@ -9,7 +9,6 @@ import android.widget.GridView;
 
 import com.lorvirel.edu.lexue.frontend.activity.PrefecturePackageListActivity;
 import com.lorvirel.edu.lexue.frontend.dizi.R;
-import com.lorvirel.edu.lexue.frontend.util.UpdateTagSingleton;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
 import org.junit.After;
@@ -55,13 +54,11 @@ public class MiuiStatisticsTest {
 	/** 渠道号缓存与统计替身是静态的，同一JVM里的测试之间要清掉 */
 	static void resetStatics() {
 		try {
-			java.lang.reflect.Field tag = UpdateTagSingleton.class.getDeclaredField("UPDATE_TAG");
-			tag.setAccessible(true);
-			tag.set(null, null);
+			TestSupport.setChannel(null);
 			java.lang.reflect.Field init = MiStatInterface.class.getDeclaredField("initialized");
 			init.setAccessible(true);
 			init.set(null, false);
-		} catch (ReflectiveOperationException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		MiStatInterface.getRecordedPages().clear();

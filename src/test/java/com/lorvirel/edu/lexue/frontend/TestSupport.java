@@ -2,14 +2,20 @@ package com.lorvirel.edu.lexue.frontend;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.lorvirel.edu.lexue.frontend.util.UpdateTagSingleton;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -22,6 +28,18 @@ public class TestSupport {
 		BackendServer server = BackendServer.start();
 		server.useAsProxy();
 		return server;
+	}
+
+	/** 渠道号缓存在 UpdateTagSingleton 里：清掉缓存，channel 不为空时把清单的 UMENG_CHANNEL 换成它 */
+	public static void setChannel(String channel) throws Exception {
+		Field tag = UpdateTagSingleton.class.getDeclaredField("UPDATE_TAG");
+		tag.setAccessible(true);
+		tag.set(null, null);
+		if (channel != null) {
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+					.applicationInfo.metaData.putString("UMENG_CHANNEL", channel);
+		}
 	}
 
 	/**

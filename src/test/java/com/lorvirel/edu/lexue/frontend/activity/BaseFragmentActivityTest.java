@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.lorvirel.edu.lexue.frontend.service.UpdateDownloadService;
 import com.lorvirel.edu.lexue.frontend.util.ConstantUtil;
 import com.lorvirel.edu.lexue.frontend.util.SoundUtil;
-import com.lorvirel.edu.lexue.frontend.util.UpdateTagSingleton;
+import com.lorvirel.edu.lexue.frontend.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,7 @@ public class BaseFragmentActivityTest {
 		Field sound = SoundUtil.class.getDeclaredField("mSoundUtil");
 		sound.setAccessible(true);
 		sound.set(null, null);
-		Field tag = UpdateTagSingleton.class.getDeclaredField("UPDATE_TAG");
-		tag.setAccessible(true);
-		tag.set(null, null);// 从清单重新读渠道号
+		TestSupport.setChannel(null);// 从清单重新读渠道号
 		ConstantUtil.COLLBORAT_LOGO_INDEXT = 0;
 		BaseFragmentActivity activity = Robolectric.setupActivity(BaseFragmentActivity.class);
 		assertNotNull(sound.get(null));

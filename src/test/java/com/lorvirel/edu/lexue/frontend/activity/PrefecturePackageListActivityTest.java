@@ -34,7 +34,6 @@ import com.lorvirel.edu.lexue.frontend.util.ConstantUtil;
 import com.lorvirel.edu.lexue.frontend.util.DialogUtil;
 import com.lorvirel.edu.lexue.frontend.util.GlobalMethod;
 import com.lorvirel.edu.lexue.frontend.util.Param;
-import com.lorvirel.edu.lexue.frontend.util.UpdateTagSingleton;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -76,7 +74,7 @@ public class PrefecturePackageListActivityTest {
 		server = TestSupport.startBackend();
 		app = RuntimeEnvironment.getApplication();
 		ConstantUtil.HUAN_ID = "";
-		resetChannelTag();
+		TestSupport.setChannel(null);
 		DialogUtil.cancelProgressDialog();
 		setMac(MAC);
 	}
@@ -85,7 +83,7 @@ public class PrefecturePackageListActivityTest {
 	public void tearDown() throws Exception {
 		server.stop();
 		ConstantUtil.HUAN_ID = "";
-		resetChannelTag();
+		TestSupport.setChannel(null);
 		DialogUtil.cancelProgressDialog();
 	}
 
@@ -169,9 +167,7 @@ public class PrefecturePackageListActivityTest {
 		// 清单里 UMENG_CHANNEL 是 HUAN
 		Activity a = start(new Intent());
 		assertEquals(1, a.findViewById(R.id.collaborat_logo).getBackground().getLevel());
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.applicationInfo.metaData.putString("UMENG_CHANNEL", "alitv");
-		resetChannelTag();
+		TestSupport.setChannel("alitv");
 		a = start(new Intent());
 		assertEquals(3, a.findViewById(R.id.collaborat_logo).getBackground().getLevel());
 	}
@@ -277,13 +273,6 @@ public class PrefecturePackageListActivityTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setMacAddress(mac);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-	}
-
-	/** 渠道号缓存在 UpdateTagSingleton 里，清掉后下次从清单的 meta-data 重新读 */
-	private static void resetChannelTag() throws Exception {
-		Field tag = UpdateTagSingleton.class.getDeclaredField("UPDATE_TAG");
-		tag.setAccessible(true);
-		tag.set(null, null);
 	}
 
 	private static GridView waitForProducts(Activity a, String... names) {

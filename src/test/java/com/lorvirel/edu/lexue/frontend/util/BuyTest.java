@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,7 +53,7 @@ public class BuyTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.startBackend();
-		setChannel(null);
+		TestSupport.setChannel(null);
 	}
 
 	@After
@@ -66,19 +65,8 @@ public class BuyTest {
 		DialogUtil.cancelProgressDialog();
 		DialogUtil.commonDialog = null;
 		ConstantUtil.HUAN_ID = "";
+		TestSupport.setChannel(null);
 		server.stop();
-	}
-
-	/** 渠道号：清掉缓存的 UPDATE_TAG，channel 不为空时改 UMENG_CHANNEL */
-	private static void setChannel(String channel) throws Exception {
-		Field tag = UpdateTagSingleton.class.getDeclaredField("UPDATE_TAG");
-		tag.setAccessible(true);
-		tag.set(null, null);
-		if (channel != null) {
-			Application app = RuntimeEnvironment.getApplication();
-			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-					.applicationInfo.metaData.putString("UMENG_CHANNEL", channel);
-		}
 	}
 
 	private PrefecturePackageListActivity launcher() {
@@ -195,7 +183,7 @@ public class BuyTest {
 
 	@Test
 	public void channelsAliTvPaysByAlipayMiuiHidesOnline() throws Exception {
-		setChannel("ALITV");
+		TestSupport.setChannel("ALITV");
 		PrefecturePackageListActivity a = launcher();
 		Dialog buy = clickPricedProduct(a);
 		assertEquals(View.GONE, buy.findViewById(R.id.dialog_btn).getVisibility());
@@ -206,7 +194,7 @@ public class BuyTest {
 		assertFalse(logged("pay: appSerialNo="));
 		assertTrue(logged("isBuyFlag=-1"));
 
-		setChannel("MIUI");
+		TestSupport.setChannel("MIUI");
 		Dialog miui = clickPricedProduct(a);
 		assertEquals(View.GONE, miui.findViewById(R.id.dialog_btn_right).getVisibility());
 		assertEquals(View.VISIBLE, miui.findViewById(R.id.dialog_btn).getVisibility());
@@ -216,7 +204,8 @@ public class BuyTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("pid", pid);
 		DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 		Button buy = (Button) d.findViewById(R.id.buy_but);
-		assertTrue(TestSupport.waitFor(() -> "购买".contentEquals(buy.getText()), 20000));
+		TextView name = (TextView) d.findViewById(R.id.detail_titles_tv);
+		assertTrue(TestSupport.waitFor(() -> name.getText().length() > 0 && "购买".contentEquals(buy.getText()), 20000));
 		buy.performClick();
 		assertTrue(TestSupport.waitFor(() -> DialogUtil.commonDialog != null && DialogUtil.commonDialog.isShowing(), 5000));
 		return DialogUtil.commonDialog;
