@@ -96,7 +96,8 @@ public class StartApp {
 			public void setData(String pkg, List<Info> list, List<Intent> intents) throws RemoteException {
 				System.out.println("== 桌面收到 " + pkg + " 的推荐位 " + list.size() + " 个:");
 				for (Info info : list) {
-					System.out.println("==   " + info.getTitle() + " -> " + intents.get(list.indexOf(info)));
+					Intent intent = intents.get(list.indexOf(info));
+					System.out.println("==   " + info.getTitle() + " -> " + intent.getAction() + " " + intent.getExtras());
 				}
 				received[0] = true;
 			}
