@@ -277,6 +277,9 @@ public class BackendServer {
 			return ok(obj("packageInfo", give));
 		case "syncbusiness_getSyvoVioData.ws":
 			return ok(data.getJSONArray("tiles"));
+		case "syncbusiness_getApp.ws":
+			JSONObject app = find(data.getJSONArray("apps"), "appid", p.get("appid"));
+			return app == null ? fail("no app") : ok(app);
 		case "apkInfo_listInfo.ws":
 			JSONArray apps = new JSONArray();
 			for (Object a : data.getJSONArray("apps")) {

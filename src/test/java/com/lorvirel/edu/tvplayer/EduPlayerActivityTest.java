@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -313,6 +314,14 @@ public class EduPlayerActivityTest {
 		dialog(R.string.edu_tvplayer_msg_play_completed_is_quit).getPositivism().performClick();
 		assertTrue(act.isFinishing());
 		assertEquals(2, shadowOf(act).getResultIntent().getIntExtra("playIndex", -1));
+	}
+
+	@Test
+	public void firstMediaThatCannotOpenShowsErrorDialog() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://media.cdn.example/ts/5002/01.mp4"),
+				new IOException("unreachable"));
+		start("5002", 0, null);
+		dialog(R.string.edu_tvplayer_msg_error_video);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.lorvirel.edu.tvplayer.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -148,7 +150,14 @@ public class VideoView extends SurfaceView {
 			mCurrentState = STATE_PREPARING;
 		} catch (IOException | IllegalArgumentException e) {
 			Log_TvPlayer.e(TAG, "Unable to open " + mPath + ": " + e);
-			mErrorListener.onError(mMediaPlayer, 1, 0);//MEDIA_ERROR_UNKNOWN
+			// 和异步出错一样从主线程回调，调用方在setVideoPath之后设置的监听也能收到
+			final MediaPlayer mp = mMediaPlayer;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mErrorListener.onError(mp, 1, 0);//MEDIA_ERROR_UNKNOWN
+				}
+			});
 		}
 	}
 

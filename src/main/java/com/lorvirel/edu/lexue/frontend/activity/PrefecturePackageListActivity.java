@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorvirel.edu.lexue.frontend.FocusedSoundProxy;
 import com.lorvirel.edu.lexue.frontend.adapter.ComProductAdapter;
+import com.lorvirel.edu.lexue.frontend.bean.AppInfo;
 import com.lorvirel.edu.lexue.frontend.bean.ClassInfo;
 import com.lorvirel.edu.lexue.frontend.bean.Details;
 import com.lorvirel.edu.lexue.frontend.bean.PackageData;
@@ -110,12 +111,15 @@ public class PrefecturePackageListActivity extends BaseActivity {
 		// View injection has to run before any @ViewInject field is used; every view call below
 		// depends on it.
 		ViewUtils.inject(this);
-		// 桌面专区/专题入口传入的pid和mediaProperty，没有时保持默认综合包
+		// 桌面专区/专题入口传入的pid、mediaProperty和背景图，没有时保持默认综合包
 		if (getIntent().hasExtra("pid")) {
 			mPid = getIntent().getStringExtra("pid");
 		}
 		if (getIntent().hasExtra("mediaProperty")) {
 			mMediaProperty = getIntent().getStringExtra("mediaProperty");
+		}
+		if (getIntent().hasExtra("bgPoster")) {
+			mBgPoster = getIntent().getStringExtra("bgPoster");
 		}
 
 		GlobalMethod.clearAbsListViewSelectionInt(mGridView);
@@ -136,6 +140,10 @@ public class PrefecturePackageListActivity extends BaseActivity {
 			// The welcome ad request is sent alongside the login, so huanId may still be empty
 			// when it goes out if login has not finished yet.
 			loadWelcomAdData();
+			// 桌面上未安装应用的入口带着appid，取应用信息后提示下载
+			if (getIntent().hasExtra("appid")) {
+				loadAppDetails(getIntent().getStringExtra("appid"));
+			}
 			String ver = GlobalMethod.getVersionName(mActivity);
 			version.setText(getString(R.string.version_number, ver));
 			// The drawable level chooses which partner logo is shown, using the index set by
@@ -279,6 +287,7 @@ public class PrefecturePackageListActivity extends BaseActivity {
 									return;
 								}
 							} else if ("topic".equalsIgnoreCase(mMediaProperty)) {// 专题
+								loadBackgroundBitmap();
 								String datas = JSON.parseObject(result)
 										.getString("info");
 								mProductList = JSON.parseObject(datas,
@@ -360,6 +369,31 @@ public class PrefecturePackageListActivity extends BaseActivity {
 						}
 					});
 		}
+	}
+
+	/** 按appid获取应用信息并显示下载对话框 */
+	private void loadAppDetails(String appid) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter(Param.Key.appid, appid);
+		GlobalMethod.loadData(Param.Url.GET_APP_DETAILS, params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+						DialogUtil.showDownloadDialog(mActivity, null);
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> arg0) {
+						String result = arg0.result;
+						LogUtils.i(TAG + " loadAppDetails... result==" + result);
+						AppInfo app = null;
+						if (GlobalMethod.isSucceedForHttpResponse(result)) {
+							app = JSON.parseObject(JSON.parseObject(result)
+									.getString("info"), AppInfo.class);
+						}
+						DialogUtil.showDownloadDialog(mActivity, app);
+					}
+				});
 	}
 
 	private void loadProductListData(String classId) {
@@ -640,7 +674,7 @@ public class PrefecturePackageListActivity extends BaseActivity {
 				+ resultCode);
 		if (requestCode == 800 && resultCode == 1000) {
 			if (mProductList != null && mProductList.count > 0
-					&& mProductAdapter != null) {
+					&& mProductAdapter != null && packageInfo != null) {
 				checkOrderIsBuy();
 			}
 		}

@@ -133,10 +133,7 @@ public class PrefecturePackageListActivityTest {
 
 	@Test
 	public void topicTileShowsTopicProducts() {
-		// 桌面专题推荐位的Intent，extras和LauncherDataService放的一样
-		Intent tile = new Intent("com.lorvirel.edu.lexue.frontend.action.MAIN").putExtra("pid", "4300")
-				.putExtra("bgPoster", "http://img.poster.example/topic/bg_4300.jpg").putExtra("mediaProperty", "topic");
-		Activity a = start(tile);
+		Activity a = start(topicTile());
 		GridView grid = waitForProducts(a, "暑期口才训练", "经典儿歌", "儿童绘画");
 		assertEquals(0, ((RadioGroup) a.findViewById(R.id.radioGroup)).getChildCount());
 		TextView tag = grid.getChildAt(0).findViewById(R.id.item_tag);
@@ -146,6 +143,38 @@ public class PrefecturePackageListActivityTest {
 		Intent details = click(a, grid, 0);
 		assertEquals("5010", details.getStringExtra("pid"));
 		assertFalse(details.hasExtra("packageInfo"));
+	}
+
+	@Test
+	public void topicTileShowsItsBackground() {
+		Activity a = start(topicTile());
+		View layout = a.findViewById(R.id.layout);
+		assertTrue(TestSupport.waitFor(() -> layout.getBackground() instanceof BitmapDrawable
+				&& layout.getVisibility() == View.VISIBLE, 20000));
+		assertTrue(server.getRequestLog().contains("/topic/bg_4300.jpg"));
+	}
+
+	@Test
+	public void topicSurvivesReturnFromDetailsBuyDialog() {
+		Activity a = start(topicTile());
+		GridView grid = waitForProducts(a, "暑期口才训练", "经典儿歌", "儿童绘画");
+		// 详情页购买框的按钮设置了结果1000，按返回回到专题
+		shadowOf(a).receiveResult(click(a, grid, 0), 1000, null);
+		assertFalse(a.isFinishing());
+		assertEquals("5008", click(a, grid, 2).getStringExtra("pid"));
+	}
+
+	@Test
+	public void appTileOffersDownloadOfTheAppAndStillLoadsTheZone() {
+		// 桌面上未安装应用的推荐位
+		Activity a = start(new Intent("com.lorvirel.edu.lexue.frontend.action.MAIN").putExtra("appid", "app_8801"));
+		assertTrue(TestSupport.waitFor(() -> DialogUtil.isShowDownloadDialog(), 20000));
+		assertEquals("欢乐K歌", ((TextView) DialogUtil.downloadDialog.findViewById(R.id.dialog_title)).getText().toString());
+		waitForProducts(a, "拼音快乐学", "趣味识字", "经典儿歌");
+		DialogUtil.downloadDialog.cancel();
+		// 后台没有这个应用
+		start(new Intent("com.lorvirel.edu.lexue.frontend.action.MAIN").putExtra("appid", "app_7001"));
+		assertTrue(TestSupport.waitFor(() -> "下载数据出错，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()), 20000));
 	}
 
 	@Test
@@ -263,6 +292,12 @@ public class PrefecturePackageListActivityTest {
 		assertEquals(R.drawable.splash_bg_default,
 				shadowOf(a.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
 		refusing.stop(0);
+	}
+
+	/** 桌面专题推荐位的Intent，extras和LauncherDataService放的一样 */
+	private static Intent topicTile() {
+		return new Intent("com.lorvirel.edu.lexue.frontend.action.MAIN").putExtra("pid", "4300")
+				.putExtra("bgPoster", "http://img.poster.example/topic/bg_4300.jpg").putExtra("mediaProperty", "topic");
 	}
 
 	private Activity start(Intent intent) {
