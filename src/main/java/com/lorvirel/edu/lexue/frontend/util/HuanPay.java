@@ -23,6 +23,20 @@ import tv.huan.sdk.pay2.jar.HuanPayManager;
 public class HuanPay {
 
     public static void getOrderId(final Activity activity, final HuanPayManager mHuanPayManager, final Handler mHandler, final Product orderPro) {
+        getOrderId(activity, orderPro, new OnOrderListener() {
+            @Override
+            public void onOrder(String orderNum) {
+                connect2HuanPay(activity, mHuanPayManager, mHandler, orderNum, orderPro);
+            }
+        });
+    }
+
+    /** 下单拿到订单号后交给listener支付（欢付或阿里TV支付） */
+    interface OnOrderListener {
+        void onOrder(String orderNum);
+    }
+
+    static void getOrderId(final Activity activity, final Product orderPro, final OnOrderListener listener) {
         if (orderPro != null) {
             RequestParams orderParams = new RequestParams();
             orderParams.addBodyParameter("pid", orderPro.pid);
@@ -74,7 +88,7 @@ public class HuanPay {
                             return;
                         }
                         OrderProduct orders = JSON.parseObject(orderIds, OrderProduct.class);
-                        connect2HuanPay(activity, mHuanPayManager, mHandler, orders.orderNum, orderPro);
+                        listener.onOrder(orders.orderNum);
                     }
                     DialogUtil.cancelProgressDialog();
                 }
