@@ -209,9 +209,9 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
         if(!mIsACTION_SCREEN&&mPlayedTime2>0&&mVideoView!=null){
         	Log_TvPlayer.i(TAG, "mVideoView.seekTo>>>>>>>" + mPlayedTime2);
             mVideoView.seekTo(mPlayedTime2);
-            // onResume resumes playback only if isPaused is true. Clearing it here means a restart
-            // after leaving the app relies on the seek, not on onResume, to carry on.
-            isPaused=false;
+            // onResume resumes playback only if isPaused is true. onPause left it true, so onResume
+            // carries on from the seek position.
+            isPaused=true;
         }
         super.onRestart();
     }
@@ -365,10 +365,10 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
             	if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             		mLoadingDialog.setBufferPercent(percent);
             	}
-            	// This runs only when buffering reaches 100 while paused by BUFFERING_START.
-            	// isPaused is set to true again so that playOrPause starts playback rather than
-            	// pausing it.
-            	if(percent>=100&&isPaused){
+            	// This runs only when buffering reaches 100 while paused by BUFFERING_START, which
+            	// shows the loading dialog; a pause by the user leaves it hidden. isPaused is set to
+            	// true again so that playOrPause starts playback rather than pausing it.
+            	if(percent>=100&&isPaused&&mLoadingDialog!=null&&mLoadingDialog.isShowing()){
             		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                 		mLoadingDialog.setBufferPercent(100);
                 	}
@@ -579,10 +579,10 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
                 if(count == null) {
                 	count = 0;
                 }
-                // Counts run from 0, and the check passes while the count is at most 3. Example:
-                // counts 0, 1, 2 and 3 all pass, so a video gets at most four posts in the life of
-                // this activity.
-                if(count.intValue() <= UPLOAD_PLAY_HISTORY_MAX_COUNT) {
+                // Counts run from 0, and the check passes while the count is below 3. Example:
+                // counts 0, 1 and 2 pass, so a video gets at most three posts in the life of this
+                // activity.
+                if(count.intValue() < UPLOAD_PLAY_HISTORY_MAX_COUNT) {
                 	++count;
                 	this.mUploadPlayHistoryCountMap.put(this.mPlayList.get(this.mPosition).id, count);
                 	Log_TvPlayer.i(TAG, "uploadPlayHistory 准备上报历史记录 i=======" + seconds);
@@ -646,7 +646,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
                             // Any result other than the string "0", including null, counts as
                             // failure and allows a retry.
                             if (!"0".equals(result)) {
-                                mUploadedHistoryList.remove(mPlayList.get(mPosition).id);
+                                mUploadedHistoryList.remove(param.getString("musicVideoId"));
                             }
                         }
                     });

@@ -91,6 +91,7 @@ public class EduPlayerFragment extends Fragment implements View.OnClickListener{
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser) {
                     Log_TvPlayer.i(TAG, "OnSeekBarChangeListener...onProgressChanged...progress"+progress);
+                    mVideoView.seekTo(progress);
                 }
             }
         });

@@ -28,6 +28,8 @@ import com.lorvirel.edu.tvplayer.util.HttpUtil;
 import com.lorvirel.edu.tvplayer.view.CommonDialog;
 import com.lorvirel.edu.tvplayer.view.VideoView;
 
+import io.vov.vitamio.MediaPlayer;
+
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,7 @@ public class EduPlayerActivityTest {
 	private BackendServer server;
 	private Details details;
 	private EduPlayerActivity act;
+	private ActivityController<EduPlayerActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -98,7 +102,8 @@ public class EduPlayerActivityTest {
 		PlayerUtil.playVideo(host, details, null, null, index);
 		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
 		intent.putParcelableArrayListExtra("recommendList", recs);
-		act = Robolectric.buildActivity(EduPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(EduPlayerActivity.class, intent).setup();
+		act = controller.get();
 		idle(400);
 		return act;
 	}
@@ -169,6 +174,8 @@ public class EduPlayerActivityTest {
 		VideoView vv = f(act, "mVideoView");
 		click("mBtnPlay");
 		long pos = vv.getCurrentPosition();
+		// 暂停后缓冲满了：仍是用户的暂停
+		((MediaPlayer.OnBufferingUpdateListener) f(vv, "mBufferingUpdateListener")).onBufferingUpdate(null, 100);
 		idle(3000);
 		assertEquals(pos, vv.getCurrentPosition());
 		click("mBtnPlay");
@@ -193,6 +200,24 @@ public class EduPlayerActivityTest {
 		assertTrue(act.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
 		assertEquals(2, shadowOf(act).getResultIntent().getIntExtra("playIndex", -1));
+	}
+
+	@Test
+	public void leavingAndComingBackPlaysOn() throws Exception {
+		start("5002", 1, null);
+		idle(5000);
+		VideoView vv = f(act, "mVideoView");
+		controller.pause().stop();
+		long pos = vv.getCurrentPosition();
+		idle(3000);
+		assertEquals(pos, vv.getCurrentPosition());
+		controller.restart().resume();
+		idle(3000);
+		assertTrue(vv.getCurrentPosition() > pos + 2000);
+		click("mBtnPlay");// 播放键此时是暂停
+		pos = vv.getCurrentPosition();
+		idle(2000);
+		assertEquals(pos, vv.getCurrentPosition());
 	}
 
 	@Test

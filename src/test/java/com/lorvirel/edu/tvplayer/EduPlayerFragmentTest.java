@@ -3,6 +3,7 @@ package com.lorvirel.edu.tvplayer;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,6 +48,11 @@ public class EduPlayerFragmentTest {
 		assertEquals(View.GONE, loading.getVisibility());
 		EduPlayerActivityTest.idle(1000);
 		assertEquals("00:04", text(root, R.id.edu_tvplayer_startTime));
+
+		int target = bar.getProgress() + 6000;// 拖动进度条：视频跳到那里
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		EduPlayerActivityTest.idle(300);
+		assertTrue(bar.getProgress() >= target);
 	}
 
 	private static String text(View root, int id) {

@@ -188,6 +188,7 @@ public class PlayerHelpersTest {
 		dialog.getCancel().performClick();
 		assertFalse(dialog.isShowing());
 
+		new LoadingDialog(activity).dismiss();// 加载完时还没显示过
 		LoadingDialog loading = new LoadingDialog(activity);
 		loading.show();
 		TextView percent = (TextView) loading.findViewById(R.id.edu_tvplayer_Buffer_percent);

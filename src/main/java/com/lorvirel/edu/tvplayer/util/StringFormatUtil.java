@@ -27,7 +27,7 @@ public class StringFormatUtil {
 		{
 			str = "";
 		}
-		else if (str.length() >= num)
+		else if (str.length() > num)
 		{
 			str = str.substring(0, num) + "...";
 		}

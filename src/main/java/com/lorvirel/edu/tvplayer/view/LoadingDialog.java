@@ -108,9 +108,10 @@ public class LoadingDialog extends Dialog {
 		if (bufferPercent != null) {
 			bufferPercent.setText("100 %");
 		}
-		// This assumes onCreate has run; dismissing before the dialog was ever shown would hit a
-		// null rocketAnimation.
-		rocketAnimation.stop();
+		// rocketAnimation is null until onCreate has run, i.e. until the dialog was first shown.
+		if (rocketAnimation != null) {
+			rocketAnimation.stop();
+		}
 		try {
 			super.dismiss();
 		} catch (Exception e) {
@@ -121,7 +122,7 @@ public class LoadingDialog extends Dialog {
 	@Override
 	public void cancel() {
 		// cancel() ends with super.cancel(), which also dismisses the dialog.
-		if(rocketAnimation.isRunning()){
+		if(rocketAnimation != null && rocketAnimation.isRunning()){
 			rocketAnimation.stop();
 		}
 		super.cancel();

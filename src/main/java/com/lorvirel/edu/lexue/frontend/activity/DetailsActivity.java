@@ -260,6 +260,8 @@ public class DetailsActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						DialogUtil.cancelProgressDialog();
+						GlobalMethod.showToast(DetailsActivity.this, getString(R.string.loadFail));
+						finish();
 					}
 
 					@Override
@@ -570,6 +572,7 @@ public class DetailsActivity extends BaseActivity {
 					}
 
 					public void onFailure(HttpException arg0, String arg1) {
+						colleting = false;
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -674,6 +677,7 @@ public class DetailsActivity extends BaseActivity {
 						}
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							DialogUtil.cancelProgressDialog();
 							GlobalMethod.showToast(
 									DetailsActivity.this,
 									DetailsActivity.this.getResources().getString(R.string.orderFail));

@@ -108,10 +108,11 @@ public class ComProductAdapter extends BaseAdapter {
 			mViewHolder = (ViewHolder) convertView.getTag(R.id.tag_view_hold);
 		}
 		
-		// Recycled views keep the last item's state, so the price tag and buy badge are reset
-		// before each bind.
+		// Recycled views keep the last item's state, so the price tag, buy badge and sale badge
+		// are reset before each bind.
 		mViewHolder.root.setShowPriceTag(false);
 		mViewHolder.buy.setVisibility(View.GONE);
+		mViewHolder.event.setVisibility(View.GONE);
 		float mRadian;
 		switch (sign) {
 		case 2:

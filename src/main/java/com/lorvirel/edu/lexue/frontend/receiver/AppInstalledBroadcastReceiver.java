@@ -59,8 +59,8 @@ public class AppInstalledBroadcastReceiver  extends BroadcastReceiver {
 			// Null-safe compare; a null error falls into the failure branch.
 			if (!SUCESSFUL.equals(error)) {
 				// A "begin" notice is only a progress event: return without deleting the file or
-				// calling back. A null error throws here.
-				if (error.equals("begin")) {
+				// calling back.
+				if ("begin".equals(error)) {
 					return;
 				}
 				LogUtils.i("安装结果 ：：packagename ：：安装失败");

@@ -20,11 +20,11 @@ public class SoundUtil {
 	private static SoundUtil mSoundUtil = null;
 
 	/**
-	 * The context is kept for the life of the singleton, so only the context from the first call
-	 * is ever used.
+	 * The application context of the first call is kept for the life of the singleton, so an
+	 * Activity passed in is not held after it is destroyed.
 	 */
 	private SoundUtil(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		initSound();
 	}
 	

@@ -25,6 +25,7 @@ public class MyGridLayout extends GridLayout implements View.OnFocusChangeListen
 
     public MyGridLayout(Context context) {
         super(context);
+        this.setChildrenDrawingOrderEnabled(true);
     }
 
     public MyGridLayout(Context context, AttributeSet attrs) {

@@ -13,6 +13,7 @@ public class MyGridView extends GridView implements AdapterView.OnItemClickListe
     private OnItemListener mItemListener;
     private int position=0;//放大的控件的索引
     private View mPreView = null;//上一个view
+    private int mPrePosition = 0;//上一个view的位置
 
     public boolean isShowAnim = true;//是否需要焦点框动画
     public boolean isPlaySound = true;//是否需要焦点框音效
@@ -75,7 +76,7 @@ public class MyGridView extends GridView implements AdapterView.OnItemClickListe
                         mPreView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(130).start();
                     }
                     if (mItemListener != null) {
-                        mItemListener.onItemLastSelected(parent, mPreView, indexOfChild(mPreView));
+                        mItemListener.onItemLastSelected(parent, mPreView, mPrePosition);
                     }
                     mPreView = null;
                 }
@@ -87,6 +88,7 @@ public class MyGridView extends GridView implements AdapterView.OnItemClickListe
                         mItemListener.onItemCurrentSelected(parent, view,position);
                     }
                     mPreView = view;
+                    mPrePosition = position;
 
                 }
             }

@@ -23,6 +23,7 @@ import com.lorvirel.edu.lexue.frontend.util.ConstantUtil;
 import com.lorvirel.edu.lexue.frontend.util.DialogUtil;
 import com.lorvirel.edu.tvplayer.EduPlayerActivity;
 import com.lorvirel.edu.tvplayer.bean.MediaBean;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,6 +237,34 @@ public class DetailsActivityTest {
 		assertTrue(TestSupport.waitFor(() -> "拼音快乐学".equals(text(a, R.id.detail_titles_tv)), 10000));
 		assertEquals(10, list(a).getAdapter().getCount());
 		assertEquals("128", text(a, R.id.details_good_number));
+		// 第一项换成没有活动的趣味识字：不再带着限免标签
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("趣味识字", ((TextView) like.getChildAt(0).findViewById(R.id.item_child_name)).getText().toString());
+		assertEquals(View.GONE, like.getChildAt(0).findViewById(R.id.item_event).getVisibility());
+	}
+
+	@Test
+	public void failedOrderQueryAndCollectLetUserGoOn() throws Exception {
+		final DetailsActivity a = open("5002");
+		HttpServer failing = TestSupport.failingProxy();
+		list(a).performItemClick(null, 1, 1);
+		assertTrue(TestSupport.waitFor(() -> "订单生成失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());// 等待框已关
+		Field colleting = DetailsActivity.class.getDeclaredField("colleting");
+		colleting.setAccessible(true);
+		a.findViewById(R.id.collect_but).performClick();
+		assertTrue(colleting.getBoolean(a));
+		TestSupport.waitFor(() -> {
+			try {
+				return !colleting.getBoolean(a);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, 5000);
+		failing.stop(0);
+		server.useAsProxy();
+		a.findViewById(R.id.collect_but).performClick();// 失败后还能再收藏
+		assertTrue(TestSupport.waitFor(() -> "已收藏".equals(text(a, R.id.collect_but)), 10000));
 	}
 
 	@Test

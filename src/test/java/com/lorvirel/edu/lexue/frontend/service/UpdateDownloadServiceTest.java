@@ -174,6 +174,14 @@ public class UpdateDownloadServiceTest {
 		installResult(a, "sucessful");
 		assertFalse(apk.exists());
 		assertFalse(DialogUtil.downloadDialog.isShowing());
+
+		// 结果里没有error：按安装失败处理
+		DialogUtil.showDownloadDialog(a, karaoke());
+		DialogUtil.downloadDialogBtn.performClick();
+		assertTrue(TestSupport.waitFor(() -> installBroadcasts() == 3, 10000));
+		installResult(a, null);
+		assertFalse(apk.exists());
+		assertEquals("重新下载/安装", DialogUtil.downloadDialogBtn.getText());
 	}
 
 	@Test

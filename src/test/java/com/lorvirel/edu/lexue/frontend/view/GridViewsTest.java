@@ -163,5 +163,17 @@ public class GridViewsTest {
 		// 获得焦点时选中第一项，再选第三项，最后点击
 		assertEquals(Arrays.asList("cur0", "last0", "cur2", "click2"), calls);
 		assertTrue(soundPlayed());
+
+		// 滚动后：上一项给的是适配器里的位置
+		String[] items = new String[300];
+		Arrays.fill(items, "x");
+		gridView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
+		shadowOf(Looper.getMainLooper()).idle();
+		gridView.setSelection(150);
+		shadowOf(Looper.getMainLooper()).idle();
+		calls.clear();
+		gridView.setSelection(153);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("last150", "cur153"), calls);
 	}
 }
