@@ -452,7 +452,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Starts playback and the 200 ms progress loop each time a new source is ready.
-                mVideoView.setVideoLayout(2, 0.01f);
+                mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH, 0.01f);
                 mVideoView.start();
                 showControler();
                 updateProgress(mVideoView.getCurrentPosition());
@@ -697,7 +697,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
     
 	private void initMenuList(){
 		
-		mMenuView = (View)getLayoutInflater().inflate(R.layout.edu_tvplayer_videolist, null);
+		mMenuView = getLayoutInflater().inflate(R.layout.edu_tvplayer_videolist, null);
 		mMenuPopupWindow = new PopupWindow(mMenuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// A background drawable is needed for the popup to react to Back and outside touches.
 		mMenuPopupWindow.setBackgroundDrawable(new BitmapDrawable());// 响应返回键必须的语句
@@ -754,7 +754,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 			// Only the first recommendation's type decides the layout. Type 5 shows its image as
 			// an ad, and any other type shows the grid.
 			switch(mRecommendList.get(0).type){
-				case 5:{//广告图片
+				case RecommendBean.TYPE_AD:{//广告图片
 					mMenuGuessFaveImg.setVisibility(View.INVISIBLE);
 					mMenuGuessFaveIcon.setVisibility(View.INVISIBLE);
 					mMenuGuessFaveGridView.setVisibility(View.INVISIBLE);
@@ -778,12 +778,12 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
 								 // Type 6 plays the given URL in place, type 4 does nothing, and
 								 // any other type launches its action and finishes.
 								 switch (mRecommend.type) {
-								 	case 6:{//播放指定地址的视频
+								 	case RecommendBean.TYPE_VIDEO:{//播放指定地址的视频
 								 		if(!TextUtils.isEmpty(mRecommend.playUrl)){
 								 			playAppointUrl(mRecommend);
 								 		}
 								 		break;
-								 	}case 4:{//不处理
+								 	}case RecommendBean.TYPE_APP:{//不处理
 								 		break;
 								 	}default:{//跳转到指定界面
 								 		 if(!TextUtils.isEmpty(mRecommend.action)){
@@ -844,7 +844,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
     }
     
     private void initControlView(){
-    	mControlView = (View)getLayoutInflater().inflate(R.layout.edu_tvplayer_mediacontroller, null);
+    	mControlView = getLayoutInflater().inflate(R.layout.edu_tvplayer_mediacontroller, null);
     	mControlerPopupWindow = new PopupWindow(mControlView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     	mControlerPopupWindow.setBackgroundDrawable(new BitmapDrawable());
     	mControlerPopupWindow.setOutsideTouchable(true);
@@ -965,7 +965,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
      * 新建时间提示面板
      */
     private void initTimeLayout(){
-    	mTimeLayout = (View)getLayoutInflater().inflate(R.layout.edu_tvplayer_layout_time, null);
+    	mTimeLayout = getLayoutInflater().inflate(R.layout.edu_tvplayer_layout_time, null);
     	mTimeLayoutPopupWindow = new PopupWindow(mTimeLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     	mTvDurationTime2 = (TextView) mTimeLayout.findViewById(R.id.edu_tvplayer_endTime);
     	mTvPlayedTime2= (TextView) mTimeLayout.findViewById(R.id.edu_tvplayer_startTime);
@@ -1174,11 +1174,11 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
     
     private void uploadUmengPlayTime(int currentTime){
     	// Reports whole seconds and sends nothing below 1 s. Example: 1999 ms is reported as 1.
-    	int i = currentTime/1000;
-		if(i>0){
+    	int seconds = currentTime/1000;
+		if(seconds>0){
 			 Map<String, String> map = new HashMap<String, String>();
 		     map.put("name", pname+":"+mPlayList.get(mPosition).name);
-		     MobclickAgent.onEventValue(this, "playVideo_eduPlayer", map, i);
+		     MobclickAgent.onEventValue(this, "playVideo_eduPlayer", map, seconds);
 		}
     }
     
@@ -1266,7 +1266,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean halde = true;
+        boolean handled = true;
         switch (keyCode) {
 	        case KeyEvent.KEYCODE_BACK:
 	            // Back never reaches super, so leaving always goes through the confirmation
@@ -1315,14 +1315,14 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
                 break;
             }
             default:
-                halde=super.onKeyDown(keyCode, event);
+                handled=super.onKeyDown(keyCode, event);
         }
-        return halde;
+        return handled;
     }
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){
-    	boolean halde = true;
+    	boolean handled = true;
     	switch (keyCode) {
     		case KeyEvent.KEYCODE_DPAD_LEFT:{
 
@@ -1341,9 +1341,9 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
                 break;
     		}
     		default:
-    			halde=super.onKeyUp(keyCode, event);
+    			handled=super.onKeyUp(keyCode, event);
     	}
-    	return halde;
+    	return handled;
     }
 
     @Override

@@ -206,17 +206,17 @@ public class EduPlayerFragment extends Fragment implements View.OnClickListener{
 	
 	private void updateProgress() {
 		String result = "";
-		long i = 0;
+		long time = 0;
 		long minute = 0;
 		long hour = 0;
 		long second = 0;
 		if (mVideoView != null) {
-			i = mVideoView.getDuration();
-			mSeekBar.setMax((int)i);
-			i /= 1000;
-			minute = (i / 60);
+			time = mVideoView.getDuration();
+			mSeekBar.setMax((int)time);
+			time /= 1000;
+			minute = (time / 60);
 			hour = (minute / 60);
-			second = i % 60;
+			second = time % 60;
 			minute %= 60;
 			if (hour > 0) {
 				result = String.format("%02d:%02d:%02d", hour, minute, second);
@@ -225,13 +225,13 @@ public class EduPlayerFragment extends Fragment implements View.OnClickListener{
 			}
 			 mTvDurationTime.setText(result);
 			
-			 i = mVideoView.getCurrentPosition();
-			 mPlayedTime = i;
+			 time = mVideoView.getCurrentPosition();
+			 mPlayedTime = time;
 			 mSeekBar.setProgress((int)mPlayedTime);
-			 i /= 1000;
-			 minute = (i / 60);
+			 time /= 1000;
+			 minute = (time / 60);
 			 hour = (minute / 60);
-			 second = i % 60;
+			 second = time % 60;
 			 minute %= 60;
 			 if (hour > 0) {
 			    result = String.format("%02d:%02d:%02d", hour, minute, second);

@@ -17,7 +17,7 @@ public class PlayListAdapter extends CommonAdapter<MediaBean> {
 	 * The context passed in is kept here for inflating rows.
 	 */
 	private Context mContext;
-	private LayoutInflater mInflaterFactory;
+	private LayoutInflater mInflater;
 	private static String TAG = PlayListAdapter.class.getSimpleName();
 	private MediaBean currMediaBean;
 
@@ -32,10 +32,10 @@ public class PlayListAdapter extends CommonAdapter<MediaBean> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		mInflaterFactory = LayoutInflater.from(mContext);
+		mInflater = LayoutInflater.from(mContext);
 		// A new row is inflated on every call and convertView is never reused, so no earlier row
 		// state carries over.
-		View view = mInflaterFactory.inflate(R.layout.edu_tvplayer_videolist_item, null);
+		View view = mInflater.inflate(R.layout.edu_tvplayer_videolist_item, null);
 		MediaBean mediaBean = this.getItem(position);
 		TextView tv_mediaName = (TextView) view.findViewById(R.id.edu_tvplayer_tv_mediaName);
 		ImageView iv_mediaName_icon = (ImageView) view.findViewById(R.id.edu_tvplayer_iv_mediaName_icon);

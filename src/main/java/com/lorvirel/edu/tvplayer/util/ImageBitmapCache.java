@@ -70,7 +70,7 @@ public class ImageBitmapCache
         if (name != null && !containBitmap(name))
         {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put(name, (Object)data);
+            map.put(name, data);
             // FIFO eviction by insertion order; a lookup does not refresh an entry's position.
             if (bmpList.size() < list_max_size)
             {

@@ -308,7 +308,7 @@ public class ImageDownloader
                 // A non-200 status returns the default image, without rounded corners.
                 if (statusCode != HttpStatus.SC_OK)
                 {
-                    Log.w("ImageDownloader", "Error " + statusCode + " while retrieving bitmap from " + url);
+                    Log.w(TAG, "Error " + statusCode + " while retrieving bitmap from " + url);
                     return loadDefalultImage(typFlag);
                 }
                 final HttpEntity entity = response.getEntity();

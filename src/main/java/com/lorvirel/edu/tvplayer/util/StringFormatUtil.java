@@ -12,7 +12,7 @@ public class StringFormatUtil {
 		String name = null;
 		if (null != url)
 		{
-			int pos = url.lastIndexOf(47);
+			int pos = url.lastIndexOf('/');
 			if (pos >= 0)
 			{
 				name = url.substring(pos + 1);
@@ -45,9 +45,7 @@ public class StringFormatUtil {
 		}
 		else
 		{
-			double tempFileSize = 0;
-			double value = fileSize / 1024.0;
-			tempFileSize = value;
+			double tempFileSize = fileSize / 1024.0;
 			NumberFormat formater = NumberFormat.getInstance();
 			formater.setMaximumFractionDigits(2);
 			tempString = formater.format(tempFileSize);
