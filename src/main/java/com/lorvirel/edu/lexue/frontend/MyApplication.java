@@ -41,7 +41,7 @@ public class MyApplication extends Application {
 	/**
 	 * Holds the user stored by a successful MAC login; null until then.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return mUser;
 	}
 

@@ -283,8 +283,7 @@ public class DetailsActivity extends BaseActivity {
 									.getEmptyFocusListener());
 
 							// 试播列表选中焦点声音
-							((ListView) listView)
-									.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) new FocusedSoundProxy()
+							listView.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) new FocusedSoundProxy()
 											.bind(mMediaListSelectedListener, getApplicationContext()));
 						}
 						DialogUtil.cancelProgressDialog();
@@ -489,7 +488,7 @@ public class DetailsActivity extends BaseActivity {
 		addOne.setVisibility(View.VISIBLE);// 显示加一
 		addOne.startAnimation(AnimUtil.createAddOneAnimation(0.0f, 1.0f, 1500));
 		addOne.startAnimation(AnimUtil.createAddOneAnimation(1.0f, 0.0f, 1000));
-		hitGood.setText(new StringBuilder().append(goodNum).toString());
+		hitGood.setText(String.valueOf(goodNum));
 		if (detailsInfo != null && !TextUtils.isEmpty(ConstantUtil.HUAN_ID)) {
 			RequestParams hitParams = new RequestParams();
 			hitParams.addBodyParameter("huanId", ConstantUtil.HUAN_ID);
@@ -723,7 +722,7 @@ public class DetailsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.i("onActivityResult");
-		if (resultCode == 0 && data != null && data.hasExtra("playIndex")) {
+		if (resultCode == RESULT_CANCELED && data != null && data.hasExtra("playIndex")) {
 			LogUtils.i("onActivityResult 222");
 			playIndex = data.getIntExtra("playIndex", 0);
 			LogUtils.i("playIndex==" + playIndex);

@@ -329,7 +329,7 @@ public class PrefecturePackageListActivity extends BaseActivity {
 			DialogUtil.cancelProgressDialog();
 		} else {
 			RequestParams params = new RequestParams();
-			params.addBodyParameter("pid", "4202");
+			params.addBodyParameter("pid", Param.Value.pid_home_welcom);
 			params.addBodyParameter("pageSize", "0");
 			params.addBodyParameter("pageNo", "1");
 			params.addBodyParameter("huanId", ConstantUtil.HUAN_ID + "");

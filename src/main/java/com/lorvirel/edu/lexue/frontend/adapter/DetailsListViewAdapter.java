@@ -60,7 +60,7 @@ public class DetailsListViewAdapter extends BaseAdapter {
 		//设置数据源
 		if(list!=null && list.size()>0){
 			// Shows one-based numbering: position 0 becomes "1." followed by the media name.
-			view.tvName.setText(new StringBuilder(String.valueOf(position+1)).append(".").append(list.get(position).name).toString());
+			view.tvName.setText((position+1) + "." + list.get(position).name);
 		}
 		return convertView;
 	}

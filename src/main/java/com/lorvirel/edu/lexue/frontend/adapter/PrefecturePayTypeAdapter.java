@@ -79,7 +79,7 @@ public class PrefecturePayTypeAdapter extends BaseAdapter {
 			mViewHold.tv_total.setVisibility(View.VISIBLE);
 			mViewHold.tv_cost_price.setVisibility(View.GONE);
 			mViewHold.tv_price.setVisibility(View.GONE);
-			mViewHold.tv_total.setText(new StringBuilder(String.valueOf(payTypeInfo.getPrice())).append("元").toString());
+			mViewHold.tv_total.setText(payTypeInfo.getPrice() + "元");
 		}
 		
 
