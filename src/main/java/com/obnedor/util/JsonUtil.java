@@ -35,7 +35,7 @@ public class JsonUtil {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("_scene", sceneId);
 		if(commandsMap != null && commandsMap.size() > 0){
-			JSONObject commone = new JSONObject();
+			JSONObject commands = new JSONObject();
 			Set<String> keys = commandsMap.keySet();
 			Iterator<String> iterator = keys.iterator();
 			while(iterator.hasNext()){
@@ -46,9 +46,9 @@ public class JsonUtil {
 				for(int i = 0;i < values.length;i++){
 					array.put(values[i]);
 				}
-				commone.put(key, array);
+				commands.put(key, array);
 			}
-			jsonObject.put("_commands", commone);
+			jsonObject.put("_commands", commands);
 		}
 		
 		// One "_fuzzy_words" object holds entries from both maps. When a key is in both, the entry
@@ -77,16 +77,16 @@ public class JsonUtil {
 					// Each String[] becomes an array keyed by its own first element. For example,
 					// {"a","b"} becomes "a": ["a","b"]. An empty array throws here, and a later
 					// array with the same first element replaces an earlier one.
-					JSONObject array = new JSONObject();
+					JSONObject arrays = new JSONObject();
 					for(int i = 0;i < values.size();i++){
 						String[] strings = values.get(i);
 						JSONArray array2 = new JSONArray();
 						for(int j = 0;j < strings.length;j++){
 							array2.put(strings[j]);
 						}
-						array.put(strings[0], array2);
+						arrays.put(strings[0], array2);
 					}
-					fuzzy.put(key, array);
+					fuzzy.put(key, arrays);
 				}
 			}
 			
