@@ -369,9 +369,7 @@ public class EduPlayerActivity extends Activity implements View.OnClickListener,
             	// shows the loading dialog; a pause by the user leaves it hidden. isPaused is set to
             	// true again so that playOrPause starts playback rather than pausing it.
             	if(percent>=100&&isPaused&&mLoadingDialog!=null&&mLoadingDialog.isShowing()){
-            		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-                		mLoadingDialog.setBufferPercent(100);
-                	}
+                	mLoadingDialog.setBufferPercent(100);
                 	isPaused = true;
 	            	playOrPause();
 	            	
